@@ -71,7 +71,7 @@ public class dilutionmixer extends Activity {
 				tempAdapter.add(oneDigit.format(i));
 			}
 		}
-		int curPos = tempAdapter.getPosition(Integer.toString(devVolume));
+		int curPos = tempAdapter.getPosition(volScale.equals("m") ? Integer.toString(devVolume) : new DecimalFormat("#,##0.0").format(devVolume * 0.0338));
 		spDiluVol.setSelection(curPos);
 		
 		// Modify the Dilution Spinners with appropriate pre-loaded values then restore them to state specific details
@@ -198,7 +198,7 @@ public class dilutionmixer extends Activity {
 		}
 		// If this is a single entry Dilution such as "Ilford" then just return the devVolume element we have here
 		if (dilu2 == 0 && dilu3 == 0 && dilu4 == 0) {
-			output = Integer.toString((int)vol) + " " + volScaleString;
+			output = (volScale.equals("m") ? Integer.toString((int)vol) : new DecimalFormat("#,##0.0").format(vol)) + " " + volScaleString;
 		} else {
 			// Dilutions for each of the 4 dilution elements
 			double[] diluArray = {dilu1,dilu2,dilu3,dilu4};

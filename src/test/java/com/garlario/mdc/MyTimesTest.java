@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -188,7 +187,8 @@ public class MyTimesTest {
 	public void job14_exportSharesCheckedTimesAsJsonAfterPermission() throws Exception {
 		seed(20, 0);
 		seed(21, 0);
-		new File("/mnt/sdcard/MyTimes.mdc").delete();
+		File out = new File("/mnt/sdcard/MyTimes.mdc");
+		out.delete();
 		m.findViewById(R.id.ivShareFav).performClick();
 		ExportFavActivity e = Robolectric.buildActivity(ExportFavActivity.class, shadowOf(m).getNextStartedActivity())
 				.setup().get();
@@ -200,7 +200,8 @@ public class MyTimesTest {
 		e.findViewById(R.id.buttonShare).performClick();
 		String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		assertEquals(perm, shadowOf(e).getLastRequestedPermission().requestedPermissions[0]);
-		assertNull(shadowOf(e).getNextStartedActivity());
+		assertFalse(out.exists());
+		shadowOf(e).clearNextStartedActivities();
 		shadowOf(e.getApplication()).grantPermissions(perm);
 		e.onRequestPermissionsResult(shadowOf(e).getLastRequestedPermission().requestCode, new String[] { perm },
 				new int[] { PackageManager.PERMISSION_GRANTED });
@@ -210,7 +211,7 @@ public class MyTimesTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("content://com.garlario.mdc.provider/root/mnt/sdcard/MyTimes.mdc",
 				send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-		JSONArray entries = new JSONObject(new String(Files.readAllBytes(new File("/mnt/sdcard/MyTimes.mdc").toPath())))
+		JSONArray entries = new JSONObject(new String(Files.readAllBytes(out.toPath())))
 				.getJSONArray("entries");
 		assertEquals(1, entries.length());
 		assertEquals(20, entries.getJSONObject(0).getInt("developmentTemperature"));

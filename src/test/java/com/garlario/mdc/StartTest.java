@@ -3,7 +3,6 @@ package com.garlario.mdc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
 
 /** Job 1: the first start writes the default settings, copies the chart and shows an empty My Times. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +27,7 @@ public class StartTest {
 		assertEquals("500", prefs.getString("setDefVolume", null));
 		assertEquals("10", prefs.getString("setAutoRunInterval", null));
 
-		File chart = activity.getDatabasePath("MassiveDevChart.sqlite");
-		assertTrue(chart.length() > 0);
+		assertFalse(new DBAdapter(activity).getFilmName(1).isEmpty());
 
 		assertNotNull(activity.findViewById(R.id.ivAddTime));
 		ViewGroup body = (ViewGroup) activity.findViewById(R.id.rlBody);
