@@ -182,6 +182,8 @@ public class ChartTest {
 		waitFor(() -> devA.getProgress() >= 1);
 		assertEquals(300, devA.getMax());
 		assertEquals("Stop", text(t, R.id.tvStart));
+		// the first minute agitates: the tank shakes
+		assertEquals(View.VISIBLE, t.findViewById(R.id.ivTank).getVisibility());
 		pauseRun(t);
 		assertEquals("Continue", text(t, R.id.tvStart));
 		t.findViewById(R.id.ivStartButton).performClick();
