@@ -238,7 +238,7 @@ public class main extends Activity{
                                                     obj.getString("developerName"),
                                                     obj.getString("developerDilution"),
                                                     obj.getInt("developerVolume"),
-                                                    favTimesAdjusted == 0 ? obj.getInt("developmentTemperature") : obj.getInt("developmentTemperatureAdjusted"),
+                                                    favTimesAdjusted == 0 ? obj.getDouble("developmentTemperature") : obj.getDouble("developmentTemperatureAdjusted"),
                                                     favTimesAdjusted == 0 ? obj.getInt("developmentTimeA") : obj.getInt("developmentTimeAAdjusted"),
                                                     favTimesAdjusted == 0 ? obj.getInt("developmentTimeB") : obj.getInt("developmentTimeBAdjusted"),
                                                     obj.getInt("stopBathTime"),
@@ -313,7 +313,7 @@ public class main extends Activity{
                                                                     obj.getString("developerName"),
                                                                     obj.getString("developerDilution"),
                                                                     obj.getInt("developerVolume"),
-                                                                    favTimesAdjusted == 0 ? obj.getInt("developmentTemperature") : obj.getInt("developmentTemperatureAdjusted"),
+                                                                    favTimesAdjusted == 0 ? obj.getDouble("developmentTemperature") : obj.getDouble("developmentTemperatureAdjusted"),
                                                                     favTimesAdjusted == 0 ? obj.getInt("developmentTimeA") : obj.getInt("developmentTimeAAdjusted"),
                                                                     favTimesAdjusted == 0 ? obj.getInt("developmentTimeB") : obj.getInt("developmentTimeBAdjusted"),
                                                                     obj.getInt("stopBathTime"),
@@ -501,10 +501,11 @@ public class main extends Activity{
     }
 
     /**
-     * The parameter, not the field filmType, picks the list and the highlighted button. Any value
-     * other than 0 or 1 is treated as sheet film.
+     * The parameter picks the list and the highlighted button, and is kept in the field filmType
+     * for the film-click listener. Any value other than 0 or 1 is treated as sheet film.
      */
     public void showMDC(int filmType) {
+        this.filmType = filmType;
 
         RelativeLayout rlMyTimesIcon = (RelativeLayout) findViewById(R.id.rlMyTimesIcon);
         RelativeLayout rlMDCIcon = (RelativeLayout) findViewById(R.id.rlMDCIcon);
@@ -641,8 +642,7 @@ public class main extends Activity{
     private AdapterView.OnItemClickListener filmsOnItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView parent, View v, int position, long id) {
             // The row tag holds the film ID set by myFilmListAdapter. The type passed on is the
-            // field, the last one chosen with a film button, which stays 0 until a button is
-            // pressed.
+            // field, the type of the list shown.
             int filmID = Integer.parseInt(v.getTag().toString());
 
             Bundle b = new Bundle();

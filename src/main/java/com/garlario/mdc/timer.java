@@ -899,8 +899,8 @@ public class timer extends Activity {
 			
 			// Temp change
 			if (tempScale.equals("f")) {
-				// Unlike the favourite branch, this value is not rounded before display.
-				devTemp = (1.8 * devTemp + 32);
+				// Rounded to two decimals, as in the favourite branch.
+				devTemp = Double.parseDouble(new DecimalFormat("#.##").format(1.8 * devTemp + 32).replace(',', '.'));
 			}
 
 			int totalDevTime = (devTimeA+devTimeB);
@@ -1229,7 +1229,7 @@ public class timer extends Activity {
 
 	/**
 	 * Must run after the scroll area has been measured, since the split bars are sized from
-	 * getMeasuredWidth. It also resets the colour mode to normal.
+	 * getMeasuredWidth. It also applies the current colour mode (hidden) again.
 	 */
 	protected void prepProgBars() {
 		RelativeLayout rlTimerDevTime = (RelativeLayout)findViewById(R.id.rlDevPBs);
@@ -1247,8 +1247,8 @@ public class timer extends Activity {
 		ProgressBar pbRinsing = (ProgressBar) findViewById(R.id.pbRinsing);
 		ProgressBar pbPhotoFlo = (ProgressBar) findViewById(R.id.pbPhotoFlo);
 
-		// Restores the normal colours and buttons every time the bars are prepared.
-		showHideExtras(true, "Normal");
+		// Applies the current colour mode again every time the bars are prepared.
+		showHideExtras(hidden.equals("NOT"), hidden.equals("GREEN") ? "Green" : hidden.equals("RED") ? "Red" : "Normal");
 
 		// Hide stages without a time, and size the progress bars of the others
 		if (devTimeA == 0 && devTimeB == 0) {

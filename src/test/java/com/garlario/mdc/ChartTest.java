@@ -111,7 +111,17 @@ public class ChartTest {
 		assertEquals(asList("Ortho 25", "Pan 400"), rows(list(m, R.id.rlBody), R.id.label));
 		Intent dev = choose(m, R.id.rlBody, 1);
 		assertEquals(2, dev.getIntExtra("filmType", -1));
-		assertEquals("Pan 400 (Sheet)", text(Robolectric.buildActivity(devlist.class, dev).setup().get(), R.id.tvFilmName));
+		devlist d = Robolectric.buildActivity(devlist.class, dev).setup().get();
+		assertEquals("Pan 400 (Sheet)", text(d, R.id.tvFilmName));
+
+		// Back lands on the 35mm list, and a film tapped there opens as 35mm
+		d.findViewById(R.id.ivDevBack).performClick();
+		home.pause().resume();
+		dev = choose(home.get(), R.id.rlBody, 1);
+		assertEquals(0, dev.getIntExtra("filmType", -1));
+		d = Robolectric.buildActivity(devlist.class, dev).setup().get();
+		assertEquals("Pan 100 (35mm)", text(d, R.id.tvFilmName));
+		assertEquals(asList("Devco (1+9)"), rows(list(d, R.id.rlDevBody), R.id.tvDevNameItem));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class DilutionMixerTest {
 
 	@Test
 	public void mixerSharesTheVolumeAndReturnsIt() {
-		timer t = TimerModesTest.openTimer();
+		timer t = TimerModesTest.openTimer().get();
 		t.findViewById(R.id.rlTimerDev).performClick();
 		ShadowActivity.IntentForResult opened = shadowOf(t).getNextStartedActivityForResult();
 		assertEquals(dilutionmixer.class.getName(), opened.intent.getComponent().getClassName());

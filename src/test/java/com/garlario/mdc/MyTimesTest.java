@@ -220,7 +220,7 @@ public class MyTimesTest {
 
 	@Test
 	public void job15_openedMdcFileAsksAddReplaceOrCancelAndInvalidFileChangesNothing() throws Exception {
-		seed(20, 0);
+		seed(22.5, 0);
 		File file = file("{\"source\":\"Pixel\",\"entries\":[" + f.getJSON("1") + "]}");
 		f.setFavName(1, "Kept");
 
@@ -230,6 +230,7 @@ public class MyTimesTest {
 		click(ask, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, count());
 		assertEquals("My HP5", f.getFavName(2));
+		assertEquals(22.5, f.getDevTempInC(2), 0);
 
 		openWith(file);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
@@ -240,6 +241,7 @@ public class MyTimesTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, count());
 		assertEquals("My HP5", f.getFavName(1));
+		assertEquals(22.5, f.getDevTempInC(1), 0);
 
 		openWith(file("not a times file"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -265,13 +267,13 @@ public class MyTimesTest {
 
 	@Test
 	public void tempTimeFlagSelectsAdjustedKeysAndRoundTripsThroughImport() throws Exception {
-		int plain = seed(20, 0);
-		int adjusted = seed(21, 0);
+		int plain = seed(20.5, 0);
+		int adjusted = seed(22.5, 0);
 		f.setTempTimeConf(adjusted, 1);
 		assertEquals(1, f.getTempTimeConv(adjusted));
 		assertFalse(f.getJSON("" + plain).has("developmentTimeAAdjusted"));
 		JSONObject j = f.getJSON("" + adjusted);
-		assertEquals(21, j.getInt("developmentTemperatureAdjusted"));
+		assertEquals(22.5, j.getDouble("developmentTemperatureAdjusted"), 0);
 		assertEquals(600, j.getInt("developmentTimeAAdjusted"));
 		assertEquals(90, j.getInt("developmentTimeBAdjusted"));
 

@@ -43,16 +43,16 @@ public class SettingsTest {
 		tap(s, "setCountdownTimer");
 
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-		Intent recipe = new Intent(RuntimeEnvironment.getApplication(), timer.class).putExtra("filmID", 5).putExtra("filmType", 0);
+		Intent recipe = new Intent(RuntimeEnvironment.getApplication(), timer.class).putExtra("filmID", 13).putExtra("filmType", 2);
 		timer t = Robolectric.buildActivity(timer.class, recipe).setup().get();
 		View tv = t.getWindow().getDecorView();
-		assertEquals("01:30|07:30 min at 68.0°F|07:30", text(tv, R.id.tvBathTime) + "|" + text(tv, R.id.tvTimerTimeTemp) + "|" + text(tv, R.id.tvTimerText));
+		assertEquals("01:30|09:00 min at 69.8°F|09:00", text(tv, R.id.tvBathTime) + "|" + text(tv, R.id.tvTimerTimeTemp) + "|" + text(tv, R.id.tvTimerText));
 
 		t.findViewById(R.id.ivAddFav).performClick();
 		mc.pause().resume();
 		ListView times = (ListView) ((ViewGroup) mc.get().findViewById(R.id.rlBody)).getChildAt(0);
 		View row = times.getAdapter().getView(0, null, times);
-		assertEquals("Devco (1+9) 16.9 oz|7:30 min at 68.0°F", text(row, R.id.tvFav3) + "|" + text(row, R.id.tvFav4));
+		assertEquals("Stockol (stock) 16.9 oz|9:00 min at 69.8°F", text(row, R.id.tvFav3) + "|" + text(row, R.id.tvFav4));
 	}
 
 	private void tap(settings s, String key) {

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -26,11 +27,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class TimerModesTest {
 
 	// Pan 400 in Devco 1+9 at ISO 400 (row 5 of the sample chart), 35mm
-	static timer openTimer() {
+	static ActivityController<timer> openTimer() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		main home = Robolectric.buildActivity(main.class).setup().get();
 		Intent i = new Intent(home, timer.class).putExtra("filmType", 0).putExtra("filmID", 5);
-		timer t = Robolectric.buildActivity(timer.class, i).setup().get();
+		ActivityController<timer> t = Robolectric.buildActivity(timer.class, i).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return t;
 	}
@@ -45,7 +46,8 @@ public class TimerModesTest {
 
 	@Test
 	public void modesChangeTheLookAndNeverStopsTheWarning() {
-		timer t = openTimer();
+		ActivityController<timer> c = openTimer();
+		timer t = c.get();
 		assertEquals(450, ((ProgressBar) t.findViewById(R.id.pbDevelopmentA)).getMax());
 
 		t.findViewById(R.id.ivBrightnessMiddle).performClick();
@@ -62,6 +64,14 @@ public class TimerModesTest {
 		assertLook(t, t.getColor(R.color.dkred), R.drawable.redbuttonstyle, R.drawable.progress_horizontal_red, View.INVISIBLE);
 		assertSame(warning, ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(warning.isShowing());
+
+		// The red look stays when the mixer, opened from the developer box, is closed again
+		t.findViewById(R.id.rlTimerDev).performClick();
+		c.pause();
+		DilutionMixerTest.mixer(shadowOf(t).getNextStartedActivityForResult().intent).findViewById(R.id.ivDiluBack).performClick();
+		c.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertLook(t, t.getColor(R.color.dkred), R.drawable.redbuttonstyle, R.drawable.progress_horizontal_red, View.INVISIBLE);
 
 		t.findViewById(R.id.ivBrightnessLeft).performClick();
 		assertLook(t, Color.BLACK, R.drawable.startbuttonstyle, R.drawable.progress_horizontal, View.VISIBLE);
