@@ -219,16 +219,13 @@ public class DBAdapter extends SQLiteOpenHelper {
 			break;
 		}
 
-		// escape input
-		filmName = filmName.replace("'", "''");
-		filmName = filmName.replace("\"", "\"\"");
-
+		// The name goes in as a parameter, so quotes in it need no escaping.
 		return myDataBase
 				.rawQuery(
-						"SELECT _id, developer, dilution FROM devchart WHERE film = '"
-								+ filmName + "'" + typeWhere
+						"SELECT _id, developer, dilution FROM devchart WHERE film = ?"
+								+ typeWhere
 								+ " group by developer, dilution ORDER BY developer ASC",
-						null);
+						new String[] { filmName });
 
 	}
 
@@ -248,18 +245,10 @@ public class DBAdapter extends SQLiteOpenHelper {
 			break;
 		}
 
-		// escape input
-		devName = devName.replace("'", "''");
-		devName = devName.replace("\"", "\"\"");
-		filmName = filmName.replace("'", "''");
-		filmName = filmName.replace("\"", "\"\"");
-		dilution = dilution.replace("'", "''");
-		dilution = dilution.replace("\"", "\"\"");
-
+		// The values go in as parameters, so quotes in them need no escaping.
 		return myDataBase.rawQuery("SELECT _id, asa FROM devchart "
-				+ "WHERE developer = '" + devName + "' and " + "film = '"
-				+ filmName + "' and " + "dilution = '" + dilution + "'"
-				+ typeWhere + " ORDER BY asa ASC", null);
+				+ "WHERE developer = ? and " + "film = ? and " + "dilution = ?"
+				+ typeWhere + " ORDER BY asa ASC", new String[] { devName, filmName, dilution });
 
 	}
 

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,7 +204,7 @@ public class ExportFavActivity extends Activity {
 				// The device model is stored alongside the entries under "source".
 				jsonObj.put("source", Build.MODEL);
 				
-				File mdcfile = new File("/mnt/sdcard/MyTimes.mdc");
+				File mdcfile = new File(Environment.getExternalStorageDirectory(), "MyTimes.mdc");
 				FileOutputStream out = new FileOutputStream(mdcfile);
 				out.write(jsonObj.toString().getBytes());
 				out.close();
@@ -214,7 +216,7 @@ public class ExportFavActivity extends Activity {
 		        	apkURI = FileProvider.getUriForFile(this,this.getApplicationContext().getPackageName() + ".provider",mdcfile);
 		        	emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        } else {
-		        	apkURI = Uri.parse("file:///mnt/sdcard/MyTimes.mdc");
+		        	apkURI = Uri.fromFile(mdcfile);
 		        }
 		        
 		        if (apkURI!=null) {
@@ -225,10 +227,11 @@ public class ExportFavActivity extends Activity {
 		        emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_body));
 		        startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 				// Closes the screen only after the file is written and the chooser started; on an
-				// exception it stays open.
+				// exception it stays open and shows the error.
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 			}
 			Log.d("MDC",jsonObj.toString());
     	}

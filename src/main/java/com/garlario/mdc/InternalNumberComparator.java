@@ -58,8 +58,8 @@ public class InternalNumberComparator implements Comparator {
             if ( !tok1.equals( tok2 ) ) return s1.compareTo(s2);
         }
         // Only the first differing run is compared numerically, and only if all later runs match.
-        // Equal values written differently, such as "05" and "5", give 1.
-        return val1 < val2 ? -1 : 1;
+        // Equal values written differently, such as "05" and "5", fall back to string order.
+        return val1 < val2 ? -1 : val1 > val2 ? 1 : s1.compareTo(s2);
     }
     
     ArrayList split( String s ) {

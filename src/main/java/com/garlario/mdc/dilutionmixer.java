@@ -94,7 +94,7 @@ public class dilutionmixer extends Activity {
 
 		boolean isNumeric = false;
 		try {
-			Double.valueOf(Double.parseDouble(splitDilu[0]));
+			for (String part : splitDilu) Double.parseDouble(part);
 			isNumeric = true;
 		} catch (NumberFormatException nfe) {
 			// Not numeric
@@ -238,8 +238,10 @@ public class dilutionmixer extends Activity {
 					devVolume = Integer.parseInt(parent.getItemAtPosition(pos)
 							.toString());
 				} else {
+					// The entries use the locale's decimal separator, so a comma is turned back
+					// into a point before parsing.
 					double tempVolOz = Double.parseDouble(parent.getItemAtPosition(pos)
-							.toString());
+							.toString().replace(',', '.'));
 					// This is the inverse conversion, 16.9 / 0.0338 = 500 ml, rounded so devVolume
 					// stays a whole number of ml.
 					devVolume = (int) Math.round(tempVolOz / 0.0338);

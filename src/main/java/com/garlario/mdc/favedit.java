@@ -221,17 +221,17 @@ public class favedit extends Activity {
 		String agiAfterString = "";
 		String agiRepeatString = "";
 		
-		if (!(getStringFullMinutesFromTime(agiStart)).equals("0"))
+		if (agiStart >= 60)
 			agiStartString = getStringFullMinutesFromTime(agiStart) + ":" + getStringRemSecFromTime(agiStart) + " " + getString(R.string.text_min);
 		else
 			agiStartString = "00:" + getStringRemSecFromTime(agiStart) + " " + getString(R.string.text_sec);
 
-		if (!(getStringFullMinutesFromTime(agiAfter)).equals("0"))
+		if (agiAfter >= 60)
 			agiAfterString = getStringFullMinutesFromTime(agiAfter) + ":" + getStringRemSecFromTime(agiAfter) + " " + getString(R.string.text_min);
 		else
 			agiAfterString = "00:" + getStringRemSecFromTime(agiAfter) + " " + getString(R.string.text_sec);
 			
-		if (!(getStringFullMinutesFromTime(agiRepeat)).equals("0"))
+		if (agiRepeat >= 60)
 			agiRepeatString = getStringFullMinutesFromTime(agiRepeat) + ":" + getStringRemSecFromTime(agiRepeat) + " " + getString(R.string.text_min);
 		else
 			agiRepeatString = "00:" + getStringRemSecFromTime(agiRepeat) + " " + getString(R.string.text_sec);
@@ -259,10 +259,9 @@ public class favedit extends Activity {
 			boolean isNumeric = false;
 			
 			try {  				
-  				// The dilution counts as a parts ratio only when its first character parses as a
-  				// number, e.g. "1+9" but not "stock".
-  				String testChar = devDilutionString.substring(0, 1);
-  				Double.valueOf(Double.parseDouble(testChar));
+  				// The dilution counts as a parts ratio only when every part parses as a number,
+  				// e.g. "1+9" but not "stock" or "1:9".
+  				for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
   				isNumeric = true;
 			} catch(NumberFormatException e) {
   				isNumeric = false;
@@ -306,8 +305,7 @@ public class favedit extends Activity {
 			boolean isNumeric = false;
 				
   			try {  				
-  				String testChar = devDilutionString.substring(0, 1);
-  				Double.valueOf(Double.parseDouble(testChar));
+  				for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
   				isNumeric = true;
   			} catch(NumberFormatException e) {
   				isNumeric = false;

@@ -124,10 +124,10 @@ public class faveditagitation extends Activity {
 	}
 	
 	/**
-	 * Same rule as the summary screen: 125 gives "02", and a zero time returns "0".
+	 * Whole minutes as two digits, the form of the list entries: 125 gives "02", and 0 gives "00".
 	 */
 	protected String getStringFullMinutesFromTime(int time) {
-		String minutes = "0";
+		String minutes = "00";
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {

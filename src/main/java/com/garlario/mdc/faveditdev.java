@@ -73,10 +73,10 @@ public class faveditdev extends Activity {
 		devDilutionString = devDilutionString.replace('+', ',');
 		String[] splitDilu = devDilutionString.split(",");
 		boolean isNumeric = false;
-		// Only the first part is tested. A non-numeric value such as "stock" falls back to
-		// 1,0,0,0, which the save path writes back as "stock".
+		// Every part is tested. A non-numeric value such as "stock" falls back to 1,0,0,0, which
+		// the save path writes back as "stock".
 		try {
-		  Double.valueOf(Double.parseDouble(splitDilu[0]));
+		  for (String part : splitDilu) Double.parseDouble(part);
 		  isNumeric = true;
 		} catch (NumberFormatException e) {
 		  isNumeric = false;

@@ -403,9 +403,10 @@ public class faveditdevtimes extends Activity {
 					spFavDevBMin.setSelection(tempMinAdapter.getPosition(tempDevBMin));
 					spFavDevBSec.setSelection(tempSecAdapter.getPosition(tempDevBSec));
 					// Set before restoring the temperature so the restore does not rescale the
-					// times again.
-					suppressspFavTempDeg = true;
-					suppressspFavTempSubDeg = true;
+					// times again, and only for a spinner the restore moves: one left in place
+					// gets no callback to clear its flag.
+					suppressspFavTempDeg = spFavTempDeg.getSelectedItemPosition() != tempDegAdapter.getPosition(preTempDeg);
+					suppressspFavTempSubDeg = spFavTempSubDeg.getSelectedItemPosition() != tempSubDegAdapter.getPosition(preTempSubDeg);
 					spFavTempDeg.setSelection(tempDegAdapter.getPosition(preTempDeg));
 					spFavTempSubDeg.setSelection(tempSubDegAdapter.getPosition(preTempSubDeg));	
 					
@@ -420,10 +421,10 @@ public class faveditdevtimes extends Activity {
 	}
 	
 	/**
-	 * Whole minutes of a time in seconds as two digits, e.g. 510 gives "08".
+	 * Whole minutes of a time in seconds as two digits, e.g. 510 gives "08" and 0 gives "00".
 	 */
 	protected String getStringFullMinutesFromTime(int time) {
-		String minutes = "0";
+		String minutes = "00";
 		DecimalFormat formatter = new DecimalFormat("#00");
 		if (time != 0) {
 			int temp = time / 60;

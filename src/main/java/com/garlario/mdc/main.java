@@ -185,7 +185,7 @@ public class main extends Activity{
                         json = new JSONObject(buf.toString());
 
                         // Add appends the entries to the current favorites. Replace asks a second
-                        // time and then deletes all favorites first. Cancel does nothing.
+                        // time and then puts them in place of all favorites. Cancel does nothing.
                         AlertDialog importAlert = new AlertDialog.Builder(main.this)
                             .setMessage(String.format(getString(R.string.Import_Prompt), json.get("source")))
                             .setPositiveButton(getString(R.string.Add_to_times), new DialogInterface.OnClickListener(){
@@ -276,11 +276,12 @@ public class main extends Activity{
                                             .setMessage(getString(R.string.replace_times_warning))
                                             .setPositiveButton(getString(R.string.replace), new DialogInterface.OnClickListener(){
                                                 public void onClick(DialogInterface dialog, int whichButton){
-                                                    // Every existing favorite is deleted before the
-                                                    // first entry is read. If an entry then fails to
-                                                    // parse, the loop stops there and the list keeps
-                                                    // only the entries added before it.
-                                                    favDB.deleteAllFav();
+                                                    // The entries are added after the existing
+                                                    // favorites, which are deleted only once every
+                                                    // entry is in. If an entry fails to parse, the
+                                                    // ones added are taken out again and the list
+                                                    // stays as it was.
+                                                    int firstNewID = favDB.getNextFavID();
                                                     try {
                                                         JSONArray array = json.getJSONArray("entries");
 
@@ -334,7 +335,10 @@ public class main extends Activity{
                                                             showMyTimes();
                                                             setIntent(new Intent());
                                                         }
+                                                        for (int id = 1; id < firstNewID; id++) favDB.deleteFav(id);
+                                                        showMyTimes();
                                                     } catch (Exception e){
+                                                        for (int id = favDB.getNextFavID() - 1; id >= firstNewID; id--) favDB.deleteFav(id);
                                                         e.printStackTrace();
                                                     }
                                                 }

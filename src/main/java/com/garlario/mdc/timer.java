@@ -228,8 +228,10 @@ public class timer extends Activity {
 		Log.d("TIMER", "on resume, start time is " + startTime);
 
 		// A non-zero saved start time means a run was in progress and not paused. The clock keeps
-		// counting from that wall-clock time, so time spent away still counts.
+		// counting from that wall-clock time plus the time banked before it, so time spent away
+		// still counts.
 		if (startTime > 0 && !runTimer) {
+			addTo = sPref1.getLong("addTo", 0);
 
 			ImageView ivStartButton = (ImageView) findViewById(R.id.ivStartButton);
 			ImageView ivEditBut = (ImageView) findViewById(R.id.ivEditButton);
@@ -459,14 +461,14 @@ public class timer extends Activity {
 				// was paused.
 				SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
 				// Save start time in case app gets destroyed (eg. phone call)
-				sPref.edit().putLong("startTime", startTime).commit();
+				sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 				Log.d("TIMER", "setStartTime as " + startTime);
 
 				// Start timer
+				// A task left over from a pause may still be running its last tick. In that case
+				// no second task is started, and that task carries on.
+				runTimer = true;
 				if (mTimerTask == null) {
-					// A task left over from a pause may still be running its last tick. In that
-					// case no second task is started.
-					runTimer = true;
 					mTimerTask = new mdcTimerTask();
 					mTimerTask.execute();
 				}
@@ -829,7 +831,7 @@ public class timer extends Activity {
 
 			
 		} else { // Not a favourite...
-			ivAddFav.setVisibility(View.VISIBLE);
+			if (!runTimer) ivAddFav.setVisibility(View.VISIBLE);
 			ivEdit.setVisibility(View.GONE);
 			tvEdit.setVisibility(View.GONE);
 
@@ -1445,27 +1447,24 @@ public class timer extends Activity {
 		    //  the dil is "1+9" or even "1+4+45" watch out for that the dil could be a string "BWXTOL TWO/FOUR"
 		    devDilutionString = db.getDeveloperDilution(filmID);
 
-		    // Check to see if the first character is numeric
+		    // Check to see if every part is numeric
 		    boolean isNumeric = false;
-		    // Only the first character is tested. An empty dilution throws on substring, which is
-		    // caught, so only the volume is shown.
+		    // An empty dilution fails to parse, which is caught, so only the volume is shown.
 		    try {
-		        String testChar = devDilutionString.substring(0,1); // extract first character
-		        Double.valueOf(Double.parseDouble(testChar));
+		        for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
 		        isNumeric = true;
 		    } catch (Exception e) {}
 		    // Volume in ounces is devVolume times 0.0338, so 500 ml becomes 16.9 oz.
 		    DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
-		    // This string does not start with a number so just drop the value of the string
+		    // This string is not all numbers so just drop the value of the string
 		    if (!isNumeric) {
 		        tvTimerDevVol.setText(oneDigit.format(volInOz) + " oz");
-		     // the string starts with a number so do the calculation
+		     // the string is numbers only so do the calculation
 		    } else {
 		        String diluText = oneDigit.format(volInOz) + " oz = ";
 		        Double totalDiluParts = 0.0;
 		        BigDecimal tempVal;
-		        // Parts may be separated by '+' or ','. Every part must parse as a number, or
-		        // parseDouble throws, because only the first character was checked.
+		        // Parts may be separated by '+' or ','.
 		        devDilutionString = devDilutionString.replace('+',',');
 		        String[] splitDilu = devDilutionString.split(",");
 		        // first set the total up
@@ -1493,11 +1492,10 @@ public class timer extends Activity {
 		    // database first keeps a repeat call from parsing an already rewritten value.
 		    devDilutionString = db.getDeveloperDilution(filmID);
 
-		    // Check to see if the first character is numeric
+		    // Check to see if every part is numeric
 		    boolean isNumeric = false;
 		    try {
-		        String testChar = devDilutionString.substring(0,1); // extract first character
-		        Double.valueOf(Double.parseDouble(testChar));
+		        for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
 		        isNumeric = true;
 		    } catch (Exception e) {}
 		    if (!isNumeric) {
@@ -1541,18 +1539,17 @@ public class timer extends Activity {
 		    //  the dil is "1+9" or even "1+4+45" watch out for that the dil could be a string "BWXTOL TWO/FOUR"
 		    devDilutionString = favDB.getDevDilu(favID);
 
-		    // Check to see if the first character is numeric
+		    // Check to see if every part is numeric
 		    boolean isNumeric = false;
 		    try {
-		        String testChar = devDilutionString.substring(0,1); // extract first character
-		        Double.valueOf(Double.parseDouble(testChar));
+		        for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
 		        isNumeric = true;
 		    } catch (Exception e) {}
 		    DecimalFormat oneDigit = new DecimalFormat("#,##0.0");
-		    // This string does not start with a number so just drop the value of the string
+		    // This string is not all numbers so just drop the value of the string
 		    if (!isNumeric) {
 		        tvTimerDevVol.setText(oneDigit.format(volInOz) + " oz");
-		     // the string starts with a number so do the calculation
+		     // the string is numbers only so do the calculation
 		    } else {
 		        String diluText = oneDigit.format(volInOz) + " oz = ";
 		        Double totalDiluParts = 0.0;
@@ -1578,11 +1575,10 @@ public class timer extends Activity {
 		}   else {
 		    devDilutionString = favDB.getDevDilu(favID);
 
-		    // Check to see if the first character is numeric
+		    // Check to see if every part is numeric
 		    boolean isNumeric = false;
 		    try {
-		        String testChar = devDilutionString.substring(0,1); // extract first character
-		        Double.valueOf(Double.parseDouble(testChar));
+		        for (String part : devDilutionString.split("[+,]")) Double.parseDouble(part);
 		        isNumeric = true;
 		    } catch (Exception e) {}
 		    if (!isNumeric) {
@@ -1654,6 +1650,8 @@ public class timer extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Ends the task's loop; a recreated screen resumes the run from the saved start time.
+		runTimer = false;
 		mSoundManager.release();
 	}
 
@@ -1819,7 +1817,7 @@ public class timer extends Activity {
 						startTime = System.currentTimeMillis();
 						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
 						// Save start time in case app gets destroyed (eg. phone call)
-						sPref.edit().putLong("startTime", startTime).commit();
+						sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 						Log.d("TIMER", "set start time as " + startTime);
 						autoRunningFlag = true;
 					} else if (autoRun && curStage < 8) {
@@ -1829,7 +1827,7 @@ public class timer extends Activity {
 						startTime = System.currentTimeMillis();
 						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
 						// Save start time in case app gets destroyed (eg. phone call)
-						sPref.edit().putLong("startTime", startTime).commit();
+						sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 						Log.d("TIMER", "set start time as " + startTime);
 						countTo = 0;
 						lastSecRec = 0;
@@ -1842,6 +1840,8 @@ public class timer extends Activity {
 						// onProgressUpdate, and the next press of start advances curStage.
 						stageFinished = true;
 						runTimer = false;
+						// A finished stage is no run in progress, so onResume does not start the next one.
+						getSharedPreferences("TEMP_PREFERENCES", 0).edit().putLong("startTime", 0).commit();
 						// Freezes the clock at the full stage time when counting up, or at 00:00
 						// when counting down.
 						if (!countdownTimer) { // if not counting down and reached stage time
@@ -1901,7 +1901,7 @@ public class timer extends Activity {
 
 				// Stir and beep sounds
 				// While the autorun interval is running, beep during its last seconds
-				if (autoRunningFlag && (int)(countTo/1000 - stageCount/1000) < 10) {
+				if (autoRunningFlag && (int)(countTo/1000 - elapsedTime/1000) < 10) {
 					// Beeps during the last 10 seconds of the auto-run interval. Rinsing and photo
 					// flo (stages 7 and 8) stay silent here and in every agitation branch.
 					playTock = false;

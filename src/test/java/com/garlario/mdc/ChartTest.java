@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -82,12 +83,16 @@ public class ChartTest {
 
 	// A running timer task publishes faster than idle() drains, so the queue is run a slice at a time
 	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		ShadowLooper l = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
 			Thread.sleep(50);
-			for (int j = 0; j < 5000 && !l.isIdle(); j++) l.runOneTask();
+			drain();
 		}
 		assertTrue(ok.getAsBoolean());
+	}
+
+	static void drain() {
+		ShadowLooper l = shadowOf(Looper.getMainLooper());
+		for (int j = 0; j < 5000 && !l.isIdle(); j++) l.runOneTask();
 	}
 
 	static void pauseRun(timer t) throws InterruptedException {
@@ -208,6 +213,37 @@ public class ChartTest {
 	}
 
 	@Test
+	public void leavingTheTimerKeepsTheRunWhereItWas() throws Exception {
+		prefs().edit().putString("setDefStopBath", "1").commit();
+		Intent monoX = recipe(0, 0, 0);
+		ActivityController<timer> c = Robolectric.buildActivity(timer.class, monoX).setup();
+		timer t = c.get();
+		t.findViewById(R.id.ivStartButton).performClick();
+		waitFor(() -> text(t, R.id.tvStart).equals("Continue"));
+		Thread.sleep(300);
+		idle();
+		// a finished stage still waits for start after the screen was left
+		c.pause().resume();
+		assertEquals("Continue", text(t, R.id.tvStart));
+
+		// the next stage, paused and continued, goes on from the time it had when the screen is made anew
+		// (the old screen's task must end first: tasks run one at a time)
+		t.findViewById(R.id.ivStartButton).performClick();
+		waitFor(() -> ((ProgressBar) t.findViewById(R.id.pbFixingA)).getProgress() >= 2);
+		pauseRun(t);
+		t.findViewById(R.id.ivStartButton).performClick();
+		long continued = System.currentTimeMillis();
+		c.pause().stop().destroy();
+		timer again = Robolectric.buildActivity(timer.class, monoX).setup().get();
+		ProgressBar fixA = (ProgressBar) again.findViewById(R.id.pbFixingA);
+		long away = (System.currentTimeMillis() - continued) / 1000;
+		Thread.sleep(200);
+		drain();
+		assertTrue(fixA.getProgress() >= 2 + away);
+		pauseRun(again);
+	}
+
+	@Test
 	public void autoRunSkipsStagesWithNoTime() throws Exception {
 		prefs().edit().putBoolean("setAutoRun", true).putString("setAutoRunInterval", "1").putString("setDefStopBath", "1")
 				.putString("setDefFixingA", "1").putString("setDefHypoClear", "0").putString("setDefRinsing", "0")
@@ -233,6 +269,17 @@ public class ChartTest {
 		t.findViewById(R.id.ivStartButton).performClick();
 		waitFor(() -> text(t, R.id.tvTimerText).startsWith("07:2"));
 		pauseRun(t);
+
+		// between auto-run stages the warning beeps are kept for the interval's last ten seconds
+		prefs().edit().putBoolean("setAutoRun", true).putString("setAutoRunInterval", "20").putString("setDefStopBath", "1").commit();
+		timer monoX = Robolectric.buildActivity(timer.class, recipe(0, 0, 0)).setup().get();
+		monoX.findViewById(R.id.ivStartButton).performClick();
+		waitFor(() -> ShadowLog.getLogsForTag("SoundManager").stream().anyMatch(l -> l.msg.equals("Playing 0")));
+		ShadowLog.clear();
+		Thread.sleep(1500);
+		drain();
+		assertTrue(ShadowLog.getLogsForTag("SoundManager").stream().noneMatch(l -> l.msg.equals("Playing 2")));
+		pauseRun(monoX);
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,5 +66,21 @@ public class DilutionMixerTest {
 		assertEquals("16.9 oz", text(word, R.id.tvDiluFinalMix));
 		word.onBackPressed();
 		assertEquals("500", shadowOf(word).getResultIntent().getStringExtra("NewVolume"));
+
+		// A device that writes decimals with a comma
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			dilutionmixer de = mixer(new Intent(i).putExtra("devDilutionString", "1+1+100"));
+			Spinner vol = de.findViewById(R.id.spDiluVol);
+			assertEquals("16,9", vol.getSelectedItem());
+			vol.setSelection(100);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("0.1 + 0.1 + 9.8 oz", text(de, R.id.tvDiluFinalMix));
+			de.onBackPressed();
+			assertEquals("296", shadowOf(de).getResultIntent().getStringExtra("NewVolume"));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 }

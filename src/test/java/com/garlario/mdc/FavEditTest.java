@@ -79,7 +79,7 @@ public class FavEditTest {
 
 		ec.pause().resume();
 		assertEquals("My Pan|Pan 400 Pro|120, ISO 800|Devco II (1+4)|500.0 ml = 100.0 + 400.0 ml|08:00 min at 21.0°C|"
-				+ "01:30, 04:00 + 01:00 min|03:00 min, 05:00 min, 00:45 min|00:30 min + 00:15 min every 02:00 min|Home brew",
+				+ "01:30, 04:00 + 01:00 min|03:00 min, 05:00 min, 00:45 min|00:30 sec + 00:15 sec every 02:00 min|Home brew",
 				texts(e, R.id.tvFavName, R.id.tvFavFilmName, R.id.tvFavFilmInfo, R.id.tvFavDevName, R.id.tvFavDevVol, R.id.tvFavTimeTemp,
 						R.id.tvFavStopBathValue, R.id.tvFavHypoClearValue, R.id.tvFavAgitationValue, R.id.tvFavNotesTitle));
 		assertEquals("Mixed fresh", favDB.getNotesBody(1));
@@ -133,6 +133,22 @@ public class FavEditTest {
 				+ ((Spinner) a.findViewById(R.id.spFavTempSubDeg)).getSelectedItem() + "|" + texts(a, R.id.tvEditDevTempScale1));
 		save(a, R.id.butFavSave);
 		assertEquals(20.5, favDB.getDevTempInC(1), 0);
+	}
+
+	@Test
+	public void dilutionWithWordsShowsOnlyTheVolume() {
+		Robolectric.buildActivity(main.class).setup();
+		addFav(20, 600);
+		favDB.setDevDilu(1, "1+9 fresh");
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		timer t = Robolectric.buildActivity(timer.class, new Intent(RuntimeEnvironment.getApplication(), timer.class)
+				.putExtra("favID", 1).putExtra("isFav", true)).setup().get();
+		assertEquals("500 ml", texts(t, R.id.tvTimerDevVol));
+		t.findViewById(R.id.rlTimerDev).performClick();
+		assertEquals("500 ml", texts(DilutionMixerTest.mixer(shadowOf(t).getNextStartedActivityForResult().intent), R.id.tvDiluFinalMix));
+		assertEquals("500.0 ml", texts(open(favedit.class), R.id.tvFavDevVol));
+		save(open(faveditdev.class), R.id.butFavEditSave);
+		assertEquals("stock", favDB.getDevDilu(1));
 	}
 
 	private void addFav(double temp, int timeA) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -187,7 +188,7 @@ public class MyTimesTest {
 	public void job14_exportSharesCheckedTimesAsJsonAfterPermission() throws Exception {
 		seed(20, 0);
 		seed(21, 0);
-		File out = new File("/mnt/sdcard/MyTimes.mdc");
+		File out = new File(Environment.getExternalStorageDirectory(), "MyTimes.mdc");
 		out.delete();
 		m.findViewById(R.id.ivShareFav).performClick();
 		ExportFavActivity e = Robolectric.buildActivity(ExportFavActivity.class, shadowOf(m).getNextStartedActivity())
@@ -209,7 +210,7 @@ public class MyTimesTest {
 		Intent chooser = shadowOf(e).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("content://com.garlario.mdc.provider/root/mnt/sdcard/MyTimes.mdc",
+		assertEquals("content://com.garlario.mdc.provider/root" + out.getCanonicalPath(),
 				send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 		JSONArray entries = new JSONObject(new String(Files.readAllBytes(out.toPath())))
 				.getJSONArray("entries");
@@ -240,8 +241,15 @@ public class MyTimesTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, count());
-		assertEquals("My HP5", f.getFavName(1));
-		assertEquals(22.5, f.getDevTempInC(1), 0);
+		assertEquals("My HP5", f.getFavName(3));
+		assertEquals(22.5, f.getDevTempInC(3), 0);
+
+		// Replace with an entry that lacks a key keeps the times there were
+		openWith(file("{\"source\":\"Pixel\",\"entries\":[" + f.getJSON("3") + ",{\"name\":\"Half\"}]}"));
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, count());
+		assertEquals("My HP5", f.getFavName(3));
 
 		openWith(file("not a times file"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
