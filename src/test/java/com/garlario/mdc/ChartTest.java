@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 2-5, 8 and 16 on the bundled sample chart (src/main/sql/massivedevchart.sql). */
+/** Film, developer and ISO lists, the timer, notes and About on the bundled sample chart (src/main/sql/massivedevchart.sql). */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 7: the dilution mixer, from the timer's developer box and back. */
+/** The dilution mixer, from the timer's developer box and back. */
 @RunWith(RobolectricTestRunner.class)
 public class DilutionMixerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: a saved time edited through favedit and its eight editors; then the rules of the developer and temperature editors. */
+/** A saved time edited through favedit and its eight editors; then the rules of the developer and temperature editors. */
 @RunWith(RobolectricTestRunner.class)
 public class FavEditTest {
 

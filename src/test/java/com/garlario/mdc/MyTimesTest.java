@@ -106,7 +106,7 @@ public class MyTimesTest {
 	}
 
 	@Test
-	public void job9_timerAddButtonSavesChartRecipeThenOffersEdit() {
+	public void timerAddButtonSavesChartRecipeThenOffersEdit() {
 		DBAdapter db = new DBAdapter(m);
 		db.openDataBase();
 		Cursor c = db.getFilms35mm();
@@ -132,7 +132,7 @@ public class MyTimesTest {
 	}
 
 	@Test
-	public void job10_addFromMyTimesThroughFilmDeveloperIsoToTimerAndBack() {
+	public void addFromMyTimesThroughFilmDeveloperIsoToTimerAndBack() {
 		ActivityController<main> mc = Robolectric.buildActivity(main.class).setup();
 		main m2 = mc.get();
 		m2.findViewById(R.id.ivAddTime).performClick();
@@ -155,7 +155,7 @@ public class MyTimesTest {
 	}
 
 	@Test
-	public void job11_myTimesListsInSettingsUnitsOpensInTimerAndDeletesAfterAsking() {
+	public void myTimesListsInSettingsUnitsOpensInTimerAndDeletesAfterAsking() {
 		seed(20.5, 0);
 		m.findViewById(R.id.rlMyTimesIcon).performClick();
 		View r = row(m, 0);
@@ -185,7 +185,7 @@ public class MyTimesTest {
 	}
 
 	@Test
-	public void job14_exportSharesCheckedTimesAsJsonAfterPermission() throws Exception {
+	public void exportSharesCheckedTimesAsJsonAfterPermission() throws Exception {
 		seed(20, 0);
 		seed(21, 0);
 		File out = new File(Environment.getExternalStorageDirectory(), "MyTimes.mdc");
@@ -220,7 +220,7 @@ public class MyTimesTest {
 	}
 
 	@Test
-	public void job15_openedMdcFileAsksAddReplaceOrCancelAndInvalidFileChangesNothing() throws Exception {
+	public void openedMdcFileAsksAddReplaceOrCancelAndInvalidFileChangesNothing() throws Exception {
 		seed(22.5, 0);
 		File file = file("{\"source\":\"Pixel\",\"entries\":[" + f.getJSON("1") + "]}");
 		f.setFavName(1, "Kept");

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 13: settings changed on the settings screen are followed by the timer and My Times. */
+/** Settings changed on the settings screen are followed by the timer and My Times. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

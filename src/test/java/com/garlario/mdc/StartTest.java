@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start writes the default settings, copies the chart and shows an empty My Times. */
+/** The first start writes the default settings, copies the chart and shows an empty My Times. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 6: the timer's normal, green and red looks and the brightness warning. */
+/** The timer's normal, green and red looks and the brightness warning. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerModesTest {
 
