@@ -211,16 +211,16 @@ public class ExportFavActivity extends Activity {
 				
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		        emailIntent.setType("text/Message");
-		        Uri apkURI;
+		        Uri mdcURI;
 		        if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N) {
-		        	apkURI = FileProvider.getUriForFile(this,this.getApplicationContext().getPackageName() + ".provider",mdcfile);
+		        	mdcURI = FileProvider.getUriForFile(this,this.getApplicationContext().getPackageName() + ".provider",mdcfile);
 		        	emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        } else {
-		        	apkURI = Uri.fromFile(mdcfile);
+		        	mdcURI = Uri.fromFile(mdcfile);
 		        }
 		        
-		        if (apkURI!=null) {
-		        	emailIntent.putExtra(Intent.EXTRA_STREAM, apkURI);
+		        if (mdcURI!=null) {
+		        	emailIntent.putExtra(Intent.EXTRA_STREAM, mdcURI);
 		        }
 		        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {""});
 		        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));

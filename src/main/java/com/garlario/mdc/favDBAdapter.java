@@ -198,5 +198,5 @@ public class favDBAdapter extends SQLiteOpenHelper {
 	public void setAgitationRepeat(int id, int value) { setValue(id, "agiRepeat", value); }
 	public void setNotesTitle(int id, String value) { setValue(id, "notesTitle", value); }
 	public void setNotesBody(int id, String value) { setValue(id, "notesBody", value); }
-	public void setTempTimeConf(int id, int value) { setValue(id, "tempTimeConv", value); }
+	public void setTempTimeConv(int id, int value) { setValue(id, "tempTimeConv", value); }
 }

@@ -202,7 +202,7 @@ public class faveditdevtimes extends Activity {
 		
 		
 		spFavTempDeg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-		    public void onItemSelected(AdapterView<?> arg0, View arg1,  int arg2, long arg3) {
+		    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		    	Double oldTemp;
 				Double newTemp;
 		    	int NewDevTimeA = 0;
@@ -246,12 +246,12 @@ public class faveditdevtimes extends Activity {
 		    		
 			    }
 		    }	
-		    public void onNothingSelected(AdapterView<?> arg0) {
+		    public void onNothingSelected(AdapterView<?> parent) {
 		    }
 		});
 		
 		spFavTempSubDeg.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-		    public void onItemSelected(AdapterView<?> arg0, View arg1,  int arg2, long arg3) {
+		    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		    	Double oldTemp;
 				Double newTemp;
 		    	int NewDevTimeA = 0;
@@ -290,7 +290,7 @@ public class faveditdevtimes extends Activity {
 		    		
 			    }
 		    }	
-		    public void onNothingSelected(AdapterView<?> arg0) {
+		    public void onNothingSelected(AdapterView<?> parent) {
 		    }
 		});
 		
@@ -367,9 +367,9 @@ public class faveditdevtimes extends Activity {
 				
 				// The conversion state is saved so the next open restores the lock and the base.
 				if (cbTempTime.isChecked()) {
-					favDB.setTempTimeConf(favID, 1);
+					favDB.setTempTimeConv(favID, 1);
 				} else {
-					favDB.setTempTimeConf(favID, 0);
+					favDB.setTempTimeConv(favID, 0);
 				}
 					
 				finish();

@@ -774,7 +774,7 @@ public class main extends Activity{
             // The delete icon carries the favorite's ID so its listener knows which favorite to
             // delete.
             ivDeleteFav.setTag(arrTempFavIDs[position]);
-            ivDeleteFav.setOnClickListener( OnClickDoSomething(ivDeleteFav, this) );
+            ivDeleteFav.setOnClickListener( deleteFavOnClick(ivDeleteFav, this) );
 
             tvFav1.setText(arrTempFavNames[position]);
 
@@ -838,7 +838,7 @@ public class main extends Activity{
         }
 
         /* delete favorites (yes/no) */
-        View.OnClickListener OnClickDoSomething(final ImageView imageView, final myFavsListAdapter ad) {
+        View.OnClickListener deleteFavOnClick(final ImageView imageView, final myFavsListAdapter ad) {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -589,9 +589,9 @@ public class timer extends Activity {
 				if (countdownTimer) {
 					// Countdown mode shows the first stage's full time. For example, devTimeA 390
 					// s shows "06:30".
-					long displayStarTime = devTimeA * 1000;
-					long displaySec = (displayStarTime / 1000) % 60;
-					long displayMin = (displayStarTime / (1000*60));
+					long displayStartTime = devTimeA * 1000;
+					long displaySec = (displayStartTime / 1000) % 60;
+					long displayMin = (displayStartTime / (1000*60));
 
 					DecimalFormat formatter = new DecimalFormat("#00");
 					TextView tvTimerText2 = (TextView) findViewById(R.id.tvTimerText);
@@ -645,8 +645,8 @@ public class timer extends Activity {
 
 
 	/**
-	 * Saves the current recipe as a new favourite named "<film> <text_in> <developer>", with sort
-	 * order 0.
+	 * Saves the current recipe as a new favourite named "<film> <text_in> <developer>", with
+	 * temperature and time conversion off.
 	 */
 	protected void createFav() {
 		ImageView ivAddFav = (ImageView) findViewById(R.id.ivAddFav);
@@ -684,7 +684,7 @@ public class timer extends Activity {
 				devAgRepeat, // stir every
 				db.getDevNotes(filmID), // note title
 				db.getDevNotesLong(filmID), // note body
-				0 // order
+				0 // temp/time conversion off
 				); 
 
 		// From now on refreshScreen reads from the favourites store under this id, and the edit
@@ -822,9 +822,9 @@ public class timer extends Activity {
 			// Determine if we want to countdown or up, and change the timer text			
 			if (countdownTimer) {
 				TextView tvTimerText2 = (TextView) findViewById(R.id.tvTimerText);
-				long displayStarTime = devTimeA * 1000;
-				long displaySec = (displayStarTime / 1000) % 60;
-				long displayMin = (displayStarTime / (1000*60));
+				long displayStartTime = devTimeA * 1000;
+				long displaySec = (displayStartTime / 1000) % 60;
+				long displayMin = (displayStartTime / (1000*60));
 				DecimalFormat formatter = new DecimalFormat("#00");
 				tvTimerText2.setText(formatter.format(displayMin) + ":" + formatter.format(displaySec));
 			}			
@@ -940,10 +940,10 @@ public class timer extends Activity {
 
 			// Determine if we want to countdown or up, and change the timer text			
 			if (countdownTimer) {
-				long displayStarTime = devTimeA * 1000;
+				long displayStartTime = devTimeA * 1000;
 				TextView tvTimerText2 = (TextView) findViewById(R.id.tvTimerText);
-				long displaySec = (displayStarTime / 1000) % 60;
-				long displayMin = (displayStarTime / (1000*60));
+				long displaySec = (displayStartTime / 1000) % 60;
+				long displayMin = (displayStartTime / (1000*60));
 				DecimalFormat formatter = new DecimalFormat("#00");
 				tvTimerText2.setText(formatter.format(displayMin) + ":" + formatter.format(displaySec));
 			}

@@ -277,7 +277,7 @@ public class MyTimesTest {
 	public void tempTimeFlagSelectsAdjustedKeysAndRoundTripsThroughImport() throws Exception {
 		int plain = seed(20.5, 0);
 		int adjusted = seed(22.5, 0);
-		f.setTempTimeConf(adjusted, 1);
+		f.setTempTimeConv(adjusted, 1);
 		assertEquals(1, f.getTempTimeConv(adjusted));
 		assertFalse(f.getJSON("" + plain).has("developmentTimeAAdjusted"));
 		JSONObject j = f.getJSON("" + adjusted);
