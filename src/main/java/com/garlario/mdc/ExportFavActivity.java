@@ -308,8 +308,7 @@ public class ExportFavActivity extends Activity {
 			// set below.
 			View favrow = inflater.inflate(R.layout.favrow_check, parent, false);
 			
-			SharedPreferences defPrefs;
-			defPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+			SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
 	        String tempScale = defPrefs.getString("setTemperatureScale", "c");
 	        String volScale = defPrefs.getString("setVolumeScale", "m");

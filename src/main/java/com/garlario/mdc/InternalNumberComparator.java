@@ -15,8 +15,8 @@ public class InternalNumberComparator implements Comparator {
     public int compare( Object o1, Object o2 )     {
     	HashMap<String, String> d1 = (HashMap<String, String>) o1;
     	HashMap<String, String> d2 = (HashMap<String, String>) o2;
-    	String s1 = ((String) d1.get("name")).replace(".", "");
-    	String s2 = ((String) d2.get("name")).replace(".", "");
+    	String s1 = d1.get("name").replace(".", "");
+    	String s2 = d2.get("name").replace(".", "");
         ArrayList sa1 = split( s1 );
         ArrayList sa2 = split( s2 );
         

@@ -205,8 +205,8 @@ public class devlist extends Activity {
 			arDevs.add(map.get("name"));
 			arDevIDs.add(map.get("ID"));
 		}
-		String[] arrTempDevs = (String[]) arDevs.toArray(new String[arDevs.size()]);
-		String[] arrTempDevIDs = (String[]) arDevIDs.toArray(new String[arDevIDs.size()]);
+		String[] arrTempDevs = arDevs.toArray(new String[arDevs.size()]);
+		String[] arrTempDevIDs = arDevIDs.toArray(new String[arDevIDs.size()]);
 		// Load it into the Listview
 		lvDevs = new ListView(getApplicationContext());
 		
@@ -302,9 +302,9 @@ public class devlist extends Activity {
 					// 400".
 					String curISOText = tvDevISOItem.getText().toString();
 					if (items.get(0)==map) {
-						tvDevISOItem.setText(curISOText + " " + (String) map.get("name"));
+						tvDevISOItem.setText(curISOText + " " + map.get("name"));
 					} else {
-						tvDevISOItem.setText(curISOText + ", " + (String) map.get("name"));
+						tvDevISOItem.setText(curISOText + ", " + map.get("name"));
 					}
 				}
 

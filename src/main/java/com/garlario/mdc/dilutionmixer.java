@@ -42,7 +42,7 @@ public class dilutionmixer extends Activity {
 		
 		Bundle b = getIntent().getExtras();
 		volScale = b.getString("volScale");
-		devVolume = (int)b.getInt("devVolume");
+		devVolume = b.getInt("devVolume");
 		devDilutionString = b.getString("devDilutionString");
 		
 		// Change volume scale justification text
@@ -127,18 +127,15 @@ public class dilutionmixer extends Activity {
 		tvDilu1.setText(new BigDecimal(dilu1).setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 		// The cast drops any fraction, so 2.5 selects "2"; the spinners offer only whole numbers 0
 		// to 1000.
-		int temp2 = (int) dilu2;
-		spDilu2.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp2)));
+		spDilu2.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu2)));
 		// A part missing from the string selects 0 rather than reading dilu3.
 		if (splitDilu.length > 2) {
-			int temp3 = (int) dilu3;
-			spDilu3.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp3)));
+			spDilu3.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu3)));
 		} else {
 			spDilu3.setSelection(tempDiluAdapter.getPosition("0"));
 		}
 		if (splitDilu.length > 3) {
-			int temp4 = (int) dilu4;
-			spDilu4.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp4)));
+			spDilu4.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu4)));
 		} else {
 			spDilu4.setSelection(tempDiluAdapter.getPosition("0"));
 		}
@@ -190,7 +187,7 @@ public class dilutionmixer extends Activity {
 		String output="";
 		// devVolume is always held in ml. Oz mode converts only for display: 500 ml × 0.0338 =
 		// 16.9 oz.
-		double vol = (double) devVolume;
+		double vol = devVolume;
 		
 		// In U.S. mode, convert the volume from ml to oz
 		if (volScale.equals("o")) {

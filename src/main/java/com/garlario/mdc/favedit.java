@@ -350,8 +350,7 @@ public class favedit extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time / 60;
-			minutes = formatter.format(temp); 
+			minutes = formatter.format(time / 60); 
 		}
 
 		return minutes;
@@ -367,8 +366,7 @@ public class favedit extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time % 60;
-			seconds = formatter.format(temp); 
+			seconds = formatter.format(time % 60); 
 		}
 		
 		if (seconds.equals("0"))

@@ -68,23 +68,15 @@ public class faveditagitation extends Activity {
        		tempSecAdapter.add(formatter.format(i));
         }
 		
-		String tempagiStartMin = getStringFullMinutesFromTime(agiStart);
-		String tempagiAfterMin = getStringFullMinutesFromTime(agiAfter);
-		String tempagiRepeatMin = getStringFullMinutesFromTime(agiRepeat);
-		
-		String tempagiStartSec = getStringRemSecFromTime(agiStart);
-		String tempagiAfterSec = getStringRemSecFromTime(agiAfter);
-		String tempagiRepeatSec = getStringRemSecFromTime(agiRepeat);
-		
 		// Selection matches by text, so the helpers must produce the same two-digit form as the
 		// list entries. For example, 125 s selects "02" and "05".
-		spAgiStartMin.setSelection(tempMinAdapter.getPosition(tempagiStartMin));
-		spAgiAfterMin.setSelection(tempMinAdapter.getPosition(tempagiAfterMin));
-		spAgiRepeatMin.setSelection(tempMinAdapter.getPosition(tempagiRepeatMin));
+		spAgiStartMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(agiStart)));
+		spAgiAfterMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(agiAfter)));
+		spAgiRepeatMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(agiRepeat)));
 		
-		spAgiStartSec.setSelection(tempSecAdapter.getPosition(tempagiStartSec));
-		spAgiAfterSec.setSelection(tempSecAdapter.getPosition(tempagiAfterSec));
-		spAgiRepeatSec.setSelection(tempSecAdapter.getPosition(tempagiRepeatSec));
+		spAgiStartSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(agiStart)));
+		spAgiAfterSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(agiAfter)));
+		spAgiRepeatSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(agiRepeat)));
 	}
 	
 	public void myClickHandler(View target) {
@@ -131,8 +123,7 @@ public class faveditagitation extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time / 60;
-			minutes = formatter.format(temp); 
+			minutes = formatter.format(time / 60); 
 		}
 
 		return minutes;
@@ -148,8 +139,7 @@ public class faveditagitation extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time % 60;
-			seconds = formatter.format(temp); 
+			seconds = formatter.format(time % 60); 
 		}
 		
 		if (seconds.equals("0"))

@@ -50,8 +50,6 @@ public class faveditdev extends Activity {
 		Spinner spDilu4 = (Spinner) findViewById(R.id.spDilu4);
 		ArrayAdapter<CharSequence> tempDiluAdapter = new ArrayAdapter<CharSequence>(this, 
 				android.R.layout.simple_spinner_item);
-		ArrayAdapter<CharSequence> tempDiluAdapter1 = new ArrayAdapter<CharSequence>(this, 
-				android.R.layout.simple_spinner_item);
 		// All four spinners share one adapter, so the entries added below appear in each of them.
 		spDilu1.setAdapter(tempDiluAdapter);
 		spDilu2.setAdapter(tempDiluAdapter);
@@ -64,10 +62,6 @@ public class faveditdev extends Activity {
 		}
 		
 		//set the dillution spinners
-		int temp1 = 0;
-		int temp2 = 0;
-		int temp3 = 0;
-		int temp4 = 0;
 		
 		// "+" becomes "," so one split handles the stored form, e.g. "1+3" gives ["1","3"].
 		devDilutionString = devDilutionString.replace('+', ',');
@@ -101,21 +95,17 @@ public class faveditdev extends Activity {
 		}
 		
 		//Set the Dilutions to the spinners
-		temp1 = (int) dilu1;
-		spDilu1.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp1)));
-		temp2 = (int) dilu2;
-		spDilu2.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp2)));
+		spDilu1.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu1)));
+		spDilu2.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu2)));
 		// Parts three and four are read only when the string has that many parts, otherwise their
 		// spinners show 0.
 		if (splitDilu.length > 2) {
-			temp3 = (int) dilu3;
-			spDilu3.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp3)));
+			spDilu3.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu3)));
 		} else {
 			spDilu3.setSelection(tempDiluAdapter.getPosition("0"));
 		}
 		if (splitDilu.length > 3) {
-			temp4 = (int) dilu4;
-			spDilu4.setSelection(tempDiluAdapter.getPosition(Integer.toString(temp4)));
+			spDilu4.setSelection(tempDiluAdapter.getPosition(Integer.toString((int) dilu4)));
 		} else {
 			spDilu4.setSelection(tempDiluAdapter.getPosition("0"));
 		}
@@ -129,11 +119,9 @@ public class faveditdev extends Activity {
 		Spinner spDilu4 = (Spinner) findViewById(R.id.spDilu4);
 		switch (view.getId()) {
 			case R.id.butFavEditSave:
-				Toast msg;
 				// An empty name stops the save and keeps the screen open.
 				if (etFavDeveloperName.getText().toString().equals("")) {
-					msg = Toast.makeText(this, "You must enter a developer name!", Toast.LENGTH_LONG);
-					msg.show();
+					Toast.makeText(this, "You must enter a developer name!", Toast.LENGTH_LONG).show();
 				} else {
 					favDB.setDevName(favID, etFavDeveloperName.getText().toString());
 					//Create the Dilution String

@@ -149,18 +149,18 @@ public class faveditdevtimes extends Activity {
 		splitTemp = splitTemp.replace('.', ',');
 		String[] arrSplitTemp = splitTemp.split(",");
 		if (arrSplitTemp.length < 2) {
-			devDegTemp = arrSplitTemp[0].toString();
+			devDegTemp = arrSplitTemp[0];
 			devSubDegTemp = "00";
-			preTempDeg = arrSplitTemp[0].toString();
+			preTempDeg = arrSplitTemp[0];
 			preTempSubDeg = "00";
 		} else {
-			devDegTemp = arrSplitTemp[0].toString();
-			devSubDegTemp = arrSplitTemp[1].toString();
+			devDegTemp = arrSplitTemp[0];
+			devSubDegTemp = arrSplitTemp[1];
 			//a single decimal digit means tenths, the spinner holds hundredths
 			if (devSubDegTemp.length() == 1) {
 				devSubDegTemp = devSubDegTemp + "0";
 			}
-			preTempDeg = arrSplitTemp[0].toString();
+			preTempDeg = arrSplitTemp[0];
 			preTempSubDeg = devSubDegTemp;
 		}
 
@@ -194,10 +194,6 @@ public class faveditdevtimes extends Activity {
 			tempSecAdapter.add(formatter.format(i));
 		}
 		
-		String tempDevAMin = getStringFullMinutesFromTime(devTimeA);
-		String tempDevASec = getStringRemSecFromTime(devTimeA);
-		String tempDevBMin = getStringFullMinutesFromTime(devTimeB);
-		String tempDevBSec = getStringRemSecFromTime(devTimeB);
 		
 		
 		
@@ -207,10 +203,6 @@ public class faveditdevtimes extends Activity {
 				Double newTemp;
 		    	int NewDevTimeA = 0;
 		    	int NewDevTimeB = 0;
-				String tempDevAMin;
-				String tempDevASec;
-				String tempDevBMin;
-				String tempDevBSec;
 		    	// The first callback after a programmatic selection only clears the flag, so the
 		    	// initial or restored temperature does not rescale the times.
 		    	if (suppressspFavTempDeg) {
@@ -226,22 +218,17 @@ public class faveditdevtimes extends Activity {
 				    		// Time scales by exp(-0.081 per °C of change) from the captured base.
 				    		// For example, 600 s at 20 °C becomes 510 s at 22 °C, shown as "08"
 				    		// and "30". The cast drops the fraction.
-				    		NewDevTimeA = (int) (preDevTimeA * (Math.exp((double) (-0.081 * (newTemp - oldTemp)))));
-				    		NewDevTimeB = (int) (preDevTimeB * (Math.exp((double) (-0.081 * (newTemp - oldTemp)))));
+				    		NewDevTimeA = (int) (preDevTimeA * Math.exp(-0.081 * (newTemp - oldTemp)));
+				    		NewDevTimeB = (int) (preDevTimeB * Math.exp(-0.081 * (newTemp - oldTemp)));
 				    	} else {
 				    		// 0.045 per °F is the same rate, since one °F is 5/9 of a °C.
-				    		NewDevTimeA = (int) (preDevTimeA * (Math.exp((double) (-0.045 * (newTemp - oldTemp)))));
-				    		NewDevTimeB = (int) (preDevTimeB * (Math.exp((double) (-0.045 * (newTemp - oldTemp)))));
+				    		NewDevTimeA = (int) (preDevTimeA * Math.exp(-0.045 * (newTemp - oldTemp)));
+				    		NewDevTimeB = (int) (preDevTimeB * Math.exp(-0.045 * (newTemp - oldTemp)));
 				    	}
-				    	tempDevAMin = getStringFullMinutesFromTime(NewDevTimeA);
-						tempDevASec = getStringRemSecFromTime(NewDevTimeA);
-						tempDevBMin = getStringFullMinutesFromTime(NewDevTimeB);
-						tempDevBSec = getStringRemSecFromTime(NewDevTimeB);
-					
-						spFavDevAMin.setSelection(tempMinAdapter.getPosition(tempDevAMin));
-						spFavDevASec.setSelection(tempSecAdapter.getPosition(tempDevASec));
-						spFavDevBMin.setSelection(tempMinAdapter.getPosition(tempDevBMin));
-						spFavDevBSec.setSelection(tempSecAdapter.getPosition(tempDevBSec));
+						spFavDevAMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(NewDevTimeA)));
+						spFavDevASec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(NewDevTimeA)));
+						spFavDevBMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(NewDevTimeB)));
+						spFavDevBSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(NewDevTimeB)));
 		    		}
 		    		
 			    }
@@ -256,10 +243,6 @@ public class faveditdevtimes extends Activity {
 				Double newTemp;
 		    	int NewDevTimeA = 0;
 		    	int NewDevTimeB = 0;
-				String tempDevAMin;
-				String tempDevASec;
-				String tempDevBMin;
-				String tempDevBSec;
 		    	// Same handling as the degree listener, triggered by the hundredths spinner.
 		    	if (suppressspFavTempSubDeg) {
 		    		suppressspFavTempSubDeg = false;
@@ -271,21 +254,16 @@ public class faveditdevtimes extends Activity {
 			    		Double.parseDouble("." + spFavTempSubDeg.getSelectedItem().toString());
 			    	
 				    	if (tempScale.equals("c")) {
-				    		NewDevTimeA = (int) (preDevTimeA * (Math.exp((double) (-0.081 * (newTemp - oldTemp)))));
-				    		NewDevTimeB = (int) (preDevTimeB * (Math.exp((double) (-0.081 * (newTemp - oldTemp)))));
+				    		NewDevTimeA = (int) (preDevTimeA * Math.exp(-0.081 * (newTemp - oldTemp)));
+				    		NewDevTimeB = (int) (preDevTimeB * Math.exp(-0.081 * (newTemp - oldTemp)));
 				    	} else {
-				    		NewDevTimeA = (int) (preDevTimeA * (Math.exp((double) (-0.045 * (newTemp - oldTemp)))));
-				    		NewDevTimeB = (int) (preDevTimeB * (Math.exp((double) (-0.045 * (newTemp - oldTemp)))));
+				    		NewDevTimeA = (int) (preDevTimeA * Math.exp(-0.045 * (newTemp - oldTemp)));
+				    		NewDevTimeB = (int) (preDevTimeB * Math.exp(-0.045 * (newTemp - oldTemp)));
 				    	}
-				    	tempDevAMin = getStringFullMinutesFromTime(NewDevTimeA);
-						tempDevASec = getStringRemSecFromTime(NewDevTimeA);
-						tempDevBMin = getStringFullMinutesFromTime(NewDevTimeB);
-						tempDevBSec = getStringRemSecFromTime(NewDevTimeB);
-					
-						spFavDevAMin.setSelection(tempMinAdapter.getPosition(tempDevAMin));
-						spFavDevASec.setSelection(tempSecAdapter.getPosition(tempDevASec));
-						spFavDevBMin.setSelection(tempMinAdapter.getPosition(tempDevBMin));
-						spFavDevBSec.setSelection(tempSecAdapter.getPosition(tempDevBSec));
+						spFavDevAMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(NewDevTimeA)));
+						spFavDevASec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(NewDevTimeA)));
+						spFavDevBMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(NewDevTimeB)));
+						spFavDevBSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(NewDevTimeB)));
 		    		}
 		    		
 			    }
@@ -296,10 +274,10 @@ public class faveditdevtimes extends Activity {
 		
 		// These selections are made after the listeners are attached and go straight to the time
 		// spinners.
-		spFavDevAMin.setSelection(tempMinAdapter.getPosition(tempDevAMin));
-		spFavDevASec.setSelection(tempSecAdapter.getPosition(tempDevASec));
-		spFavDevBMin.setSelection(tempMinAdapter.getPosition(tempDevBMin));
-		spFavDevBSec.setSelection(tempSecAdapter.getPosition(tempDevBSec));
+		spFavDevAMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(devTimeA)));
+		spFavDevASec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(devTimeA)));
+		spFavDevBMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(devTimeB)));
+		spFavDevBSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(devTimeB)));
 		
 		//Change the enabled of time spinners
 		spFavTempDeg.post(new Runnable() {
@@ -349,7 +327,7 @@ public class faveditdevtimes extends Activity {
 				if (tempScale.equals("f")) {
 					// Fahrenheit back to Celsius, rounded to two decimals, e.g. 68.9 °F gives 20.5
 					// °C.
-					newTemp = ((Double) (newTemp - 32)) * 5;
+					newTemp = (newTemp - 32) * 5;
 					newTemp = newTemp / 9;
 					DecimalFormat twoDForm = new DecimalFormat("#.##");
 					newTemp = Double.parseDouble(twoDForm.format(newTemp).replace(',', '.'));
@@ -393,15 +371,10 @@ public class faveditdevtimes extends Activity {
 					preTempSubDeg = spFavTempSubDeg.getSelectedItem().toString();
 				} else {
 					//Turn off time / temperature conversion
-					String tempDevAMin = getStringFullMinutesFromTime(preDevTimeA);
-					String tempDevASec = getStringRemSecFromTime(preDevTimeA);
-					String tempDevBMin = getStringFullMinutesFromTime(preDevTimeB);
-					String tempDevBSec = getStringRemSecFromTime(preDevTimeB);
-					
-					spFavDevAMin.setSelection(tempMinAdapter.getPosition(tempDevAMin));
-					spFavDevASec.setSelection(tempSecAdapter.getPosition(tempDevASec));
-					spFavDevBMin.setSelection(tempMinAdapter.getPosition(tempDevBMin));
-					spFavDevBSec.setSelection(tempSecAdapter.getPosition(tempDevBSec));
+					spFavDevAMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(preDevTimeA)));
+					spFavDevASec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(preDevTimeA)));
+					spFavDevBMin.setSelection(tempMinAdapter.getPosition(getStringFullMinutesFromTime(preDevTimeB)));
+					spFavDevBSec.setSelection(tempSecAdapter.getPosition(getStringRemSecFromTime(preDevTimeB)));
 					// Set before restoring the temperature so the restore does not rescale the
 					// times again, and only for a spinner the restore moves: one left in place
 					// gets no callback to clear its flag.
@@ -427,8 +400,7 @@ public class faveditdevtimes extends Activity {
 		String minutes = "00";
 		DecimalFormat formatter = new DecimalFormat("#00");
 		if (time != 0) {
-			int temp = time / 60;
-			minutes = formatter.format(temp);
+			minutes = formatter.format(time / 60);
 		}
 		return (minutes);
 	}
@@ -440,8 +412,7 @@ public class faveditdevtimes extends Activity {
 		String seconds = "00";
 		DecimalFormat formatter = new DecimalFormat("#00");
 		if (time != 0) {
-			int temp = time % 60;
-			seconds = formatter.format(temp);
+			seconds = formatter.format(time % 60);
 		}	
 		if (seconds.equals("0")) {
 			seconds = "00";

@@ -659,11 +659,10 @@ public class timer extends Activity {
 		// Both adapters are created here because this can run from onCreate before refreshScreen
 		// has created them for this branch.
 		int newFavID = favDB.getNextFavID();
-		String tempDevName = db.getDeveloperNameDilu(filmID);
 
 		// Copy all the details to a new favourite
 		favDB.addFav(newFavID, // id
-				filmName + " " + getString(R.string.text_in) + " " + tempDevName, // name
+				filmName + " " + getString(R.string.text_in) + " " + db.getDeveloperNameDilu(filmID), // name
 				filmName, // filmname
 				db.getISOValue(filmID), // iso
 				filmType, // type
@@ -1619,8 +1618,7 @@ public class timer extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time / 60;
-			minutes = formatter.format(temp);
+			minutes = formatter.format(time / 60);
 		}
 
 		return minutes;
@@ -1637,8 +1635,7 @@ public class timer extends Activity {
 		DecimalFormat formatter = new DecimalFormat("#00");
 
 		if (time != 0) {
-			int temp = time % 60;
-			seconds = formatter.format(temp);
+			seconds = formatter.format(time % 60);
 		}
 
 		if (seconds.equals("0")) seconds = "00";
@@ -1979,8 +1976,7 @@ public class timer extends Activity {
 			// Bar maximums are set in seconds in prepProgBars, so progress is also given in whole
 			// seconds. During the auto-run interval the finished stage's bar is held full.
 			if (!autoRunningFlag) {
-				int elapsedTimeInSec = (int) (elapsedTime / 1000);
-				curPB.setProgress(elapsedTimeInSec);
+				curPB.setProgress((int) (elapsedTime / 1000));
 			} else {
 				curPB.setProgress(curPB.getMax());
 			}
