@@ -38,7 +38,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
 		
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			// DB_PATH is static, so this assignment changes the path for every later instance, not
 			// just this one.
 			DB_PATH = myContext.getDatabasePath(DB_NAME).getAbsolutePath();

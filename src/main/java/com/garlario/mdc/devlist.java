@@ -109,7 +109,7 @@ public class devlist extends Activity {
 		}		
 		// Make sure we go back to previous screens if that's where we were, not direct to Home screen
 		// Restore values from SharedPrefs
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// backTo is kept in the PREFS_NAME file, while fromFav and favJustAdded are in the default
 		// preferences, so each key must be read from the file it was written to. The default 5
 		// matches no case below.
@@ -136,7 +136,7 @@ public class devlist extends Activity {
 	
 	public void myClickHandler(View view) {
 		// Get values
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		switch (view.getId()) {

@@ -155,7 +155,7 @@ public class dilutionmixer extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Before API level 5 the platform does not call onBackPressed, so the back key is routed
 		// there by hand. A repeat count of 0 makes a held key act once.
-		if (android.os.Build.VERSION.SDK_INT < 5) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR) {
 	        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 	            onBackPressed();
 	        }
@@ -167,8 +167,8 @@ public class dilutionmixer extends Activity {
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("NewVolume", Integer.toString(devVolume));
-		// -1 is Activity.RESULT_OK. NewVolume carries the ml volume as an integer string.
-		setResult(-1, intent);
+		// NewVolume carries the ml volume as an integer string.
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 
@@ -177,7 +177,7 @@ public class dilutionmixer extends Activity {
 		case R.id.ivDiluBack:
 			Intent intent = new Intent();
 			intent.putExtra("NewVolume", Integer.toString(devVolume));
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}

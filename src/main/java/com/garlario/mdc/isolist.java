@@ -83,7 +83,7 @@ public class isolist extends Activity {
 		if (favJustAdded == true) {
 			finish();
 		}
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int backTo = settings.getInt("backTo", 5);
 		if (backTo >= 1 && backTo <= 3) {
 			finish();
@@ -91,7 +91,7 @@ public class isolist extends Activity {
 	}
 
 	public void myClickHandler(View view) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		switch (view.getId()) {

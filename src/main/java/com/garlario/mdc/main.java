@@ -133,7 +133,7 @@ public class main extends Activity{
 
         // backTo lives in the MDCTimer file, not the default preferences. Clearing it here makes
         // the onResume that follows onCreate show My Times.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         Editor editor = settings.edit();
         editor.remove("backTo");
         editor.commit();
@@ -379,7 +379,7 @@ public class main extends Activity{
             editor.commit();
             showMyTimes();
         } else {
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             // backTo codes: 1 shows My Times, 2 shows the 35mm film list, and any other nonzero
             // value shows About. A value of 0 or a missing key shows My Times. The key is removed
             // after use so it applies once.

@@ -205,7 +205,7 @@ public class timer extends Activity {
 		super.onPause();
 		// Releases what onResume acquired. The two must stay paired.
 		theWakeLock.release();
-		SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+		SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 		// Saves the stage so onResume can continue it if the activity is recreated.
 		sPref1.edit().putInt("curStage", curStage).commit();
 	}
@@ -219,7 +219,7 @@ public class timer extends Activity {
 
 		refreshScreen();
 
-		SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+		SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 		// If start time was set before, restore it
 		startTime = sPref1.getLong("startTime", 0);
 		// The saved start time and stage survive the activity being destroyed, for example by a
@@ -452,14 +452,14 @@ public class timer extends Activity {
 				if (curStage == 0 || (stageFinished == true && curStage <= 8)) {
 					stageFinished = false;
 					curStage++;
-					SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+					SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 					sPref1.edit().putInt("curStage", curStage).commit();
 				}
 				// Set start time
 				startTime = System.currentTimeMillis();
 				// Together with addTo, the new startTime makes the clock continue from where it
 				// was paused.
-				SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
+				SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 				// Save start time in case app gets destroyed (eg. phone call)
 				sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 				Log.d("TIMER", "setStartTime as " + startTime);
@@ -498,7 +498,7 @@ public class timer extends Activity {
 				tvStartButton.setText(getString(R.string.timer_button_continue));
 				resetEnabled = true;
 
-				SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
+				SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 				// Clear the saved start time so a paused timer is not resumed
 				sPref.edit().putLong("startTime", 0).commit();
 				// The stored stage is cleared together with the start time, so a restart does not
@@ -523,10 +523,10 @@ public class timer extends Activity {
 				curStage = 0;
 				// Returns to the state before the first start. The next start click moves curStage
 				// to 1.
-				SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+				SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 				sPref1.edit().putInt("curStage", curStage).commit();
 
-				sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+				sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 				sPref1.edit().putLong("startTime", 0).commit();
 
 				// Clearing the banked time and agitation state keeps the next run from continuing
@@ -952,7 +952,7 @@ public class timer extends Activity {
 		// This will only run on honeycomb and above, and will run the layout listener for the scroll area after the scroll area has been measured / laid out
 		// This has to be done as calculating the progress bars lengths can only be done after the scroll area view is fully loaded, and its size on 
 		// screen measured
-		if(Build.VERSION.SDK_INT >= 11) 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{	
 			// Called on every refresh, so each onResume registers one more one-shot listener.
 			// Below API 11 this is skipped and prepProgBars is not called from here.
@@ -1792,7 +1792,7 @@ public class timer extends Activity {
 
 					// The stage is saved on every tick, so onResume restarts on the stage the
 					// chain settled on.
-					SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+					SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 					sPref1.edit().putInt("curStage", curStage).commit();
 				}
 
@@ -1812,7 +1812,7 @@ public class timer extends Activity {
 						stageCount = 0;
 						addTo = 0;
 						startTime = System.currentTimeMillis();
-						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
+						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 						// Save start time in case app gets destroyed (eg. phone call)
 						sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 						Log.d("TIMER", "set start time as " + startTime);
@@ -1822,14 +1822,14 @@ public class timer extends Activity {
 						addTo = 0;
 						stageCount = 0;
 						startTime = System.currentTimeMillis();
-						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", 0);
+						SharedPreferences sPref = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 						// Save start time in case app gets destroyed (eg. phone call)
 						sPref.edit().putLong("startTime", startTime).putLong("addTo", addTo).commit();
 						Log.d("TIMER", "set start time as " + startTime);
 						countTo = 0;
 						lastSecRec = 0;
 						curStage++;
-						SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", 0);
+						SharedPreferences sPref1 = getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE);
 						sPref1.edit().putInt("curStage", curStage).commit();
 
 					} else {
@@ -1838,7 +1838,7 @@ public class timer extends Activity {
 						stageFinished = true;
 						runTimer = false;
 						// A finished stage is no run in progress, so onResume does not start the next one.
-						getSharedPreferences("TEMP_PREFERENCES", 0).edit().putLong("startTime", 0).commit();
+						getSharedPreferences("TEMP_PREFERENCES", MODE_PRIVATE).edit().putLong("startTime", 0).commit();
 						// Freezes the clock at the full stage time when counting up, or at 00:00
 						// when counting down.
 						if (!countdownTimer) { // if not counting down and reached stage time
